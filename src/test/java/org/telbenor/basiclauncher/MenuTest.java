@@ -87,8 +87,11 @@ public class MenuTest {
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(about).getMessage().toString().startsWith("Basic Launcher 1.14\n"));
 		assertTrue(about.isShowing());
-		Thread.sleep(2500);
-		idle();
+		// its timer closes it after 2 seconds
+		for (int i = 0; i < 100 && about.isShowing(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
 		assertFalse(about.isShowing());
 	}
 
