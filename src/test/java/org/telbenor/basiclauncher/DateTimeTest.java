@@ -39,8 +39,8 @@ public class DateTimeTest {
 		return intent == null ? null : intent.getComponent().getPackageName();
 	}
 
-	// picks an item in the latest dialog's spinner, then presses a button
-	static Spinner choose(int item, int button) {
+	// picks an item in the latest dialog's spinner, then presses a button; gives the item it showed first
+	static int choose(int item, int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		Spinner spinner = (Spinner) shadowOf(dialog).getView();
 		int shownFirst = spinner.getSelectedItemPosition();
@@ -48,8 +48,7 @@ public class DateTimeTest {
 		idle();
 		dialog.getButton(button).performClick();
 		idle();
-		spinner.setSelection(shownFirst);
-		return spinner;
+		return shownFirst;
 	}
 
 	@Test
@@ -92,13 +91,13 @@ public class DateTimeTest {
 		assertDate(mainActivity, "EEE MMMM d,");
 		menu(mainActivity, R.id.actionBarTextSize);
 		// "Very large", 30
-		assertEquals(3, choose(5, AlertDialog.BUTTON_NEUTRAL).getSelectedItemPosition());
+		assertEquals(3, choose(5, AlertDialog.BUTTON_NEUTRAL));
 		assertEquals(30, preferences().getInt("actionBarTextSize", 0));
 		assertEquals(30f, mainActivity.actionBarTitleTextView.getTextSize(), 0.01);
 		assertDate(mainActivity, "EEE MMM d,");
 
 		menu(mainActivity, R.id.actionBarTextSize);
-		assertEquals(5, choose(0, AlertDialog.BUTTON_NEGATIVE).getSelectedItemPosition());
+		assertEquals(5, choose(0, AlertDialog.BUTTON_NEGATIVE));
 		assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
 		assertEquals(30, preferences().getInt("actionBarTextSize", 0));
 		assertEquals(30f, mainActivity.actionBarTitleTextView.getTextSize(), 0.01);
@@ -110,19 +109,19 @@ public class DateTimeTest {
 		MainActivity mainActivity = start();
 		menu(mainActivity, R.id.actionBarColor);
 		// from "Light grey" to "Red"
-		assertEquals(6, choose(8, AlertDialog.BUTTON_NEUTRAL).getSelectedItemPosition());
+		assertEquals(6, choose(8, AlertDialog.BUTTON_NEUTRAL));
 		assertEquals(0xffff0000, preferences().getInt("actionBarTextColor", 0));
 		assertEquals(0xffff0000, mainActivity.actionBarTitleTextView.getCurrentTextColor());
 
 		menu(mainActivity, R.id.pinnedAppColor);
 		// from "Cyan" to "Yellow"
-		assertEquals(2, choose(10, AlertDialog.BUTTON_NEUTRAL).getSelectedItemPosition());
+		assertEquals(2, choose(10, AlertDialog.BUTTON_NEUTRAL));
 		assertEquals(0xffffff00, preferences().getInt("pinnedColor", 0));
 		assertEquals(0xffffff00, shown(mainActivity, "Maps").getCurrentTextColor());
 
 		menu(mainActivity, R.id.unpinnedAppColor);
 		// from "White" to "Green"
-		assertEquals(9, choose(5, AlertDialog.BUTTON_NEUTRAL).getSelectedItemPosition());
+		assertEquals(9, choose(5, AlertDialog.BUTTON_NEUTRAL));
 		assertEquals(0xff00ff00, preferences().getInt("unpinnedColor", 0));
 		assertEquals(0xff00ff00, shown(mainActivity, "Clock").getCurrentTextColor());
 		assertEquals(0xffffff00, shown(mainActivity, "Maps").getCurrentTextColor());
