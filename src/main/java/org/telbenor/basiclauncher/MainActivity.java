@@ -315,8 +315,8 @@ public class MainActivity extends Activity {
 
 			}
 
-			// This runs on the background thread. The Toast in sortPinnedAndUnpinnedApps's icon
-			// failure path can therefore be reached off the UI thread.
+			// This runs on the background thread, so sortPinnedAndUnpinnedApps posts its icon
+			// failure Toast to the UI thread.
 			sortPinnedAndUnpinnedApps();
 			hasFinishedParsingInstalledPackages = true;
 			return null;
@@ -380,7 +380,7 @@ public class MainActivity extends Activity {
 					
 					arrayListInstalledAppsIcons.add(drawable);
 				} catch (PackageManager.NameNotFoundException e) {
-					Toast.makeText(MainActivity.this, "Cannot load app icon", Toast.LENGTH_LONG).show();
+					runOnUiThread(() -> Toast.makeText(MainActivity.this, "Cannot load app icon", Toast.LENGTH_LONG).show());
 					// A null icon keeps the icon list aligned with the name list when the icon
 					// can't be loaded.
 					arrayListInstalledAppsIcons.add(null);
@@ -418,7 +418,7 @@ public class MainActivity extends Activity {
 					
 					arrayListInstalledAppsIcons.add(drawable);
 				} catch (PackageManager.NameNotFoundException e) {
-					Toast.makeText(MainActivity.this, "Cannot load app icon", Toast.LENGTH_LONG).show();
+					runOnUiThread(() -> Toast.makeText(MainActivity.this, "Cannot load app icon", Toast.LENGTH_LONG).show());
 					arrayListInstalledAppsIcons.add(null);
 				}
 
@@ -515,10 +515,10 @@ public class MainActivity extends Activity {
 						editor.commit();
 					} else if (isSelectingAppsToHide) {
                         String nameAndPackageAndClass = arrayListInstalledAppsNamesAndPackages.get(position);
-                        // This holds the new hidden state, the inverse of what is stored under the
-                        // full three-part key. A hide stored only under the older two-part key
-                        // reads as false here.
-                        boolean isHidden = !preferences.getBoolean("H" + nameAndPackageAndClass, false);
+                        String appAndPackageName = nameAndPackageAndClass.substring(0, nameAndPackageAndClass.lastIndexOf("|"));
+                        // This holds the new hidden state, the inverse of what is stored under
+                        // either key. It is then stored under the full three-part key alone.
+                        boolean isHidden = !(preferences.getBoolean("H" + nameAndPackageAndClass, false) || preferences.getBoolean("H" + appAndPackageName, false));
 
                         String onScreenAppName = (String) appNames.get(position);
                         if (isHidden) {
@@ -536,6 +536,7 @@ public class MainActivity extends Activity {
 
 						SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("H" + nameAndPackageAndClass, isHidden);
+                        editor.remove("H" + appAndPackageName);
                         editor.commit();
                     } else {
 
@@ -555,9 +556,10 @@ public class MainActivity extends Activity {
 				@Override
 				public void onItemLongClicked(Integer position) {
 					String nameAndPackageAndClass = arrayListInstalledAppsNamesAndPackages.get(position);
-					// Only the full three-part key is checked. An app pinned under the older
-					// two-part key is treated as unpinned here and will be pinned again.
-					boolean isPinned = preferences.getBoolean(nameAndPackageAndClass, false);
+					String appAndPackageName = nameAndPackageAndClass.substring(0, nameAndPackageAndClass.lastIndexOf("|"));
+					// As in the scan, a pin under the older two-part key counts too, and an unpin
+					// removes both keys.
+					boolean isPinned = preferences.getBoolean(nameAndPackageAndClass, false) || preferences.getBoolean(appAndPackageName, false);
 
 					SharedPreferences.Editor editor = preferences.edit();
 
@@ -565,6 +567,7 @@ public class MainActivity extends Activity {
 						restoreAppToOriginalPosition(position);
 						Toast.makeText(MainActivity.this, "Unpinned", Toast.LENGTH_LONG).show();
 						editor.remove(nameAndPackageAndClass);
+						editor.remove(appAndPackageName);
 					} else {
 						moveAppToTopOfScreen(position);
 						Toast.makeText(MainActivity.this, "Pinned to top", Toast.LENGTH_LONG).show();
@@ -713,14 +716,13 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * position is in the combined list. Unpinned entries come after the pinned ones, so the pinned
-	 * count is subtracted to get the index in the unpinned list. This holds only while no pinned
-	 * app is hidden and filtered out of the combined list.
+	 * position is in the combined list, which leaves out hidden apps outside hide mode, so the
+	 * entry is removed from the unpinned list by its value rather than by position.
 	 */
 	void moveAppToTopOfScreen(int position) {
 		String appNameAndPackageAndClass = arrayListInstalledAppsNamesAndPackages.get(position);
 
-		unpinnedInstalledAppsNamesAndPackages.remove(position - pinnedInstalledAppsNamesAndPackages.size());
+		unpinnedInstalledAppsNamesAndPackages.remove(appNameAndPackageAndClass);
 		pinnedInstalledAppsNamesAndPackages.add(appNameAndPackageAndClass);
 
 		sortPinnedAndUnpinnedApps();
@@ -732,9 +734,8 @@ public class MainActivity extends Activity {
 	void restoreAppToOriginalPosition(int position) {
 		String appNameAndPackageAndClass = arrayListInstalledAppsNamesAndPackages.get(position);
 
-		// Pinned entries come first, so position is used directly. This is only valid when no
-		// hidden pinned app comes before it.
-		pinnedInstalledAppsNamesAndPackages.remove(position);
+		// Removed by value, as a hidden pinned app before it shifts the positions.
+		pinnedInstalledAppsNamesAndPackages.remove(appNameAndPackageAndClass);
 		unpinnedInstalledAppsNamesAndPackages.add(appNameAndPackageAndClass);
 
 		sortPinnedAndUnpinnedApps();

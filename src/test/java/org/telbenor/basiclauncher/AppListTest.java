@@ -73,6 +73,18 @@ public class AppListTest {
 		assertEquals(0xffffffff, shown(mainActivity, "Maps").getCurrentTextColor());
 		assertEquals("Unpinned", ShadowToast.getTextOfLatestToast());
 		assertFalse(preferences().contains(MAPS));
+
+		// with a pinned app hidden, pinning and unpinning move the app pressed and no other
+		tap(mainActivity, "calculator", true);
+		menu(mainActivity, R.id.startHidingApps);
+		tap(mainActivity, "calculator", false);
+		menu(mainActivity, R.id.startHidingApps);
+		tap(mainActivity, "Maps", true);
+		assertEquals(asList("Maps", "Basic Launcher", "Clock"), shown(mainActivity));
+		tap(mainActivity, "Maps", true);
+		assertEquals(asList("Basic Launcher", "Clock", "Maps"), shown(mainActivity));
+		menu(mainActivity, R.id.startHidingApps);
+		assertEquals(asList("calculator (Hide)", "Basic Launcher", "Clock", "Maps"), shown(mainActivity));
 	}
 
 	@Test
@@ -81,6 +93,10 @@ public class AppListTest {
 		MainActivity mainActivity = start();
 		assertEquals(asList("Clock", "Basic Launcher", "calculator", "Maps"), shown(mainActivity));
 		assertEquals(0xff00ffff, shown(mainActivity, "Clock").getCurrentTextColor());
+
+		tap(mainActivity, "Clock", true);
+		assertEquals(asList("Basic Launcher", "calculator", "Clock", "Maps"), shown(mainActivity));
+		assertFalse(preferences().contains("Clock|com.example.clock"));
 	}
 
 	@Test
