@@ -352,16 +352,16 @@ public class MainActivity extends Activity {
 			String pkgName = "";
 			String className = "";
 			String appAndPackageName = "";
-			String appNameAndPackageName = "";
+			String packageAndClassName = "";
 
 			String nameAndPackageAndClassTemp = pinnedInstalledAppsNamesAndPackages.get(i);
 
 			// For "Maps|com.x|com.x.Main", appAndPackageName is "Maps|com.x", pkgName is "com.x"
 			// and className is "com.x.Main".
 			appAndPackageName = nameAndPackageAndClassTemp.substring(0, nameAndPackageAndClassTemp.lastIndexOf("|"));
-			appNameAndPackageName = nameAndPackageAndClassTemp.substring(nameAndPackageAndClassTemp.indexOf("|") + 1);
-			pkgName = appNameAndPackageName.substring(0, appNameAndPackageName.indexOf("|"));
-			className = appNameAndPackageName.substring(appNameAndPackageName.indexOf("|") + 1);
+			packageAndClassName = nameAndPackageAndClassTemp.substring(nameAndPackageAndClassTemp.indexOf("|") + 1);
+			pkgName = packageAndClassName.substring(0, packageAndClassName.indexOf("|"));
+			className = packageAndClassName.substring(packageAndClassName.indexOf("|") + 1);
 
 			// Hidden flags use the same two key forms as pins, prefixed with "H". While
 			// hide-selection mode is on, hidden apps stay listed with " (Hide)" added to their
@@ -394,15 +394,15 @@ public class MainActivity extends Activity {
 			String pkgName = "";
 			String className = "";
 			String appAndPackageName = "";
-			String appNameAndPackageName = "";
+			String packageAndClassName = "";
 
 
 			String nameAndPackageAndClassTemp = unpinnedInstalledAppsNamesAndPackages.get(i);
 
 			appAndPackageName = nameAndPackageAndClassTemp.substring(0, nameAndPackageAndClassTemp.lastIndexOf("|"));
-			appNameAndPackageName = nameAndPackageAndClassTemp.substring(nameAndPackageAndClassTemp.indexOf("|") + 1);
-			pkgName = appNameAndPackageName.substring(0, appNameAndPackageName.indexOf("|"));
-			className = appNameAndPackageName.substring(appNameAndPackageName.indexOf("|") + 1);
+			packageAndClassName = nameAndPackageAndClassTemp.substring(nameAndPackageAndClassTemp.indexOf("|") + 1);
+			pkgName = packageAndClassName.substring(0, packageAndClassName.indexOf("|"));
+			className = packageAndClassName.substring(packageAndClassName.indexOf("|") + 1);
 
 			boolean isHidden = preferences.getBoolean("H" + appAndPackageName, false);
 			if (!isHidden) isHidden = preferences.getBoolean("H" + nameAndPackageAndClassTemp, false);
@@ -583,11 +583,11 @@ public class MainActivity extends Activity {
 		recyclerView.requestFocus();
 		recyclerView.setOnGenericMotionListener(new View.OnGenericMotionListener() {
 			@Override
-			public boolean onGenericMotion(View view, MotionEvent motionEven) {
-				if (motionEven.getAction() == MotionEvent.ACTION_SCROLL && motionEven.isFromSource(InputDevice.SOURCE_ROTARY_ENCODER)) {
+			public boolean onGenericMotion(View view, MotionEvent motionEvent) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_SCROLL && motionEvent.isFromSource(InputDevice.SOURCE_ROTARY_ENCODER)) {
 					// Rotary input, such as a watch crown, is turned into pixels by the platform's
 					// scroll factor. The sign is flipped so turning forward scrolls down.
-					view.scrollBy(0, Math.round(-motionEven.getAxisValue(MotionEvent.AXIS_SCROLL)*ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(MainActivity.this),MainActivity.this)));
+					view.scrollBy(0, Math.round(-motionEvent.getAxisValue(MotionEvent.AXIS_SCROLL)*ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(MainActivity.this),MainActivity.this)));
 					return true;
 				} else {
 					return false;
@@ -780,10 +780,10 @@ public class MainActivity extends Activity {
 		DayOfWeek dayOfWeek = currentDate.getDayOfWeek();
 
 		// the formatted date is shown without its last four characters
-		int onTwoDigitSpaceLength = currentDate.format(dateFormatter).length() - 4;
+		int trimmedDateLength = currentDate.format(dateFormatter).length() - 4;
 
 		// "MONDAY" becomes "Mon", followed by the trimmed date and the short time.
-		String s = dayOfWeek.toString().charAt(0) + dayOfWeek.toString().substring(1, 3).toLowerCase() + " " + currentDate.format(dateFormatter).substring(0, onTwoDigitSpaceLength) + "  " + currentTime.format(timeFormatter);
+		String s = dayOfWeek.toString().charAt(0) + dayOfWeek.toString().substring(1, 3).toLowerCase() + " " + currentDate.format(dateFormatter).substring(0, trimmedDateLength) + "  " + currentTime.format(timeFormatter);
 
 		actionBarTitleTextView.setText(s);
 	}

@@ -45,9 +45,9 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
     // Receives click and long-click events for items
     public interface AdapterCallback {
-        void onItemClicked(Integer menuItemId);
+        void onItemClicked(Integer position);
 
-        void onItemLongClicked(Integer menuItemId);
+        void onItemLongClicked(Integer position);
     }
 
 
