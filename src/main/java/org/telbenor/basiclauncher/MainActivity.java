@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.action_bar_title_layout);
-		actionBarTitleTextView = (TextView)findViewById(R.id.actionBarTitleTextView);
+		actionBarTitleTextView = findViewById(R.id.actionBarTitleTextView);
 
 		actionBarTitleTextView.setTextSize(ACTIONBAR_TEXT_SIZE);
 		actionBarTitleTextView.setTextColor(ACTIONBAR_TEXT_COLOR);
@@ -280,11 +280,9 @@ public class MainActivity extends Activity {
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-			List resolveInfoList = packageManager.queryIntentActivities(mainIntent, 0);
+			List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(mainIntent, 0);
 
-			for (Object object : resolveInfoList) {
-				ResolveInfo resolveInfo = (ResolveInfo) object;
-
+			for (ResolveInfo resolveInfo : resolveInfoList) {
 				ActivityInfo activityInfo = resolveInfo.activityInfo;
 				pkgName = activityInfo.packageName;
 				className = activityInfo.name;
@@ -432,10 +430,10 @@ public class MainActivity extends Activity {
 	 * background and list changes are applied. The handles, adapter and listeners are all rebuilt
 	 * on each call.
 	 */
-	void showAppsRecyclerView(final ArrayList icons, final ArrayList appNames, final ArrayList isPinned) {
+	void showAppsRecyclerView(final ArrayList<Drawable> icons, final ArrayList<String> appNames, final ArrayList<Boolean> isPinned) {
 		setContentView(R.layout.packages_recyclerview_layout);
 
-		packagesRecyclerViewLayout = (RelativeLayout)findViewById(R.id.packages_recyclerview_layout);
+		packagesRecyclerViewLayout = findViewById(R.id.packages_recyclerview_layout);
 
 		if (showBlackBackground) {
 			packagesRecyclerViewLayout.setBackground(new ColorDrawable(0xff000000));
@@ -479,7 +477,7 @@ public class MainActivity extends Activity {
 				}
 			});
 
-		recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
+		recyclerView = findViewById(R.id.recyclerview);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -520,7 +518,7 @@ public class MainActivity extends Activity {
                         // either key. It is then stored under the full three-part key alone.
                         boolean isHidden = !(preferences.getBoolean("H" + nameAndPackageAndClass, false) || preferences.getBoolean("H" + appAndPackageName, false));
 
-                        String onScreenAppName = (String) appNames.get(position);
+                        String onScreenAppName = appNames.get(position);
                         if (isHidden) {
                             onScreenAppName += " (Hide)";
 							Toast.makeText(MainActivity.this, appName + " will be hidden", Toast.LENGTH_LONG).show();
@@ -672,7 +670,7 @@ public class MainActivity extends Activity {
 						if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {  
 							itemView.setTranslationX(dX);		// as main menu only moves horizontally that is all we do
 							// Alpha fades as the swipe grows. At half the list width it is 0.5.
-							itemView.setAlpha(1 - Math.abs(dX) / (float)recyclerView.getWidth());
+							itemView.setAlpha(1 - Math.abs(dX) / recyclerView.getWidth());
 
 							//slowly return menu back to original position and alpha
 							float dest = 0;

@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAdapter.RecyclerViewHolder> {
     private Context context;
-    private List appsIcons;
-    private List appsNames;
-    private List isPinned;
+    private List<Drawable> appsIcons;
+    private List<String> appsNames;
+    private List<Boolean> isPinned;
     /**
      * Static, so the last constructed adapter's orientation also decides what every holder hides
      * in its constructor, including holders of other adapters.
@@ -83,10 +83,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             if (pos >= appsIcons.size()) {
                 return;
             }
-            holder.appIcon.setImageDrawable((Drawable) appsIcons.get(pos));
-            holder.appName.setText((String) appsNames.get(pos));
+            holder.appIcon.setImageDrawable(appsIcons.get(pos));
+            holder.appName.setText(appsNames.get(pos));
 
-            if ((boolean) isPinned.get(pos))
+            if (isPinned.get(pos))
                 holder.appName.setTextColor(MainActivity.PINNED_COLOR);
             else
                 holder.appName.setTextColor(MainActivity.UNPINNED_COLOR);
@@ -138,10 +138,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             // a recycled holder may have had the second column hidden
             holder.appIcon2.setVisibility(View.VISIBLE);
             holder.appName2.setVisibility(View.VISIBLE);
-            holder.appIcon2.setImageDrawable((Drawable) appsIcons.get(nextPos));
-            holder.appName2.setText((String) appsNames.get(nextPos));
+            holder.appIcon2.setImageDrawable(appsIcons.get(nextPos));
+            holder.appName2.setText(appsNames.get(nextPos));
 
-            if ((boolean) isPinned.get(nextPos))
+            if (isPinned.get(nextPos))
                 holder.appName2.setTextColor(MainActivity.PINNED_COLOR);
             else
                 holder.appName2.setTextColor(MainActivity.UNPINNED_COLOR);
@@ -185,10 +185,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             // and name.
             if (position >= appsIcons.size())
                 return;
-            holder.appIcon.setImageDrawable((Drawable) appsIcons.get(position));
-            holder.appName.setText((String) appsNames.get(position));
+            holder.appIcon.setImageDrawable(appsIcons.get(position));
+            holder.appName.setText(appsNames.get(position));
 
-            if ((boolean) isPinned.get(position))
+            if (isPinned.get(position))
                 holder.appName.setTextColor(MainActivity.PINNED_COLOR);
             else
                 holder.appName.setTextColor(MainActivity.UNPINNED_COLOR);
