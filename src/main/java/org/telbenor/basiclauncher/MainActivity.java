@@ -250,8 +250,7 @@ public class MainActivity extends Activity {
 
 	
 	void loadPackagesInBackground() {
-		MyTask myTask = new MyTask();
-		myTask.execute();
+		new MyTask().execute();
 	}
 
 	
@@ -374,9 +373,7 @@ public class MainActivity extends Activity {
 				try {
 					final ComponentName componentName = new ComponentName(pkgName, className);
 					ActivityInfo activityInfo = packageManager.getActivityInfo(componentName, 0);
-					Drawable drawable = activityInfo.loadIcon(packageManager);
-					
-					arrayListInstalledAppsIcons.add(drawable);
+					arrayListInstalledAppsIcons.add(activityInfo.loadIcon(packageManager));
 				} catch (PackageManager.NameNotFoundException e) {
 					runOnUiThread(() -> Toast.makeText(MainActivity.this, "Cannot load app icon", Toast.LENGTH_LONG).show());
 					// A null icon keeps the icon list aligned with the name list when the icon
@@ -412,9 +409,7 @@ public class MainActivity extends Activity {
 				try {
 					final ComponentName componentName = new ComponentName(pkgName, className);
 					ActivityInfo activityInfo = packageManager.getActivityInfo(componentName, 0);
-					Drawable drawable = activityInfo.loadIcon(packageManager);
-					
-					arrayListInstalledAppsIcons.add(drawable);
+					arrayListInstalledAppsIcons.add(activityInfo.loadIcon(packageManager));
 				} catch (PackageManager.NameNotFoundException e) {
 					runOnUiThread(() -> Toast.makeText(MainActivity.this, "Cannot load app icon", Toast.LENGTH_LONG).show());
 					arrayListInstalledAppsIcons.add(null);
@@ -575,8 +570,7 @@ public class MainActivity extends Activity {
 				}
 			});
 		
-		RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
-		adapter.setRecycledViewPool(recycledViewPool);
+		adapter.setRecycledViewPool(new RecyclerView.RecycledViewPool());
 		recyclerView.setAdapter(adapter);
 		recyclerView.requestFocus();
 		recyclerView.setOnGenericMotionListener(new View.OnGenericMotionListener() {
@@ -673,21 +667,15 @@ public class MainActivity extends Activity {
 							itemView.setAlpha(1 - Math.abs(dX) / recyclerView.getWidth());
 
 							//slowly return menu back to original position and alpha
-							float dest = 0;
-							ObjectAnimator anim = ObjectAnimator.ofFloat(itemView, "translationX", dest).setDuration(300);
-							anim.start();
-
-							float dest2 = 1.0f;
-							ObjectAnimator anim2 = ObjectAnimator.ofFloat(itemView, "alpha", dest2).setDuration(300);
-							anim2.start();
+							ObjectAnimator.ofFloat(itemView, "translationX", 0f).setDuration(300).start();
+							ObjectAnimator.ofFloat(itemView, "alpha", 1.0f).setDuration(300).start();
 
 						}
 						super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 					}
 				};
 
-			ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
-			itemTouchHelper.attachToRecyclerView(recyclerView);
+			new ItemTouchHelper(simpleCallback).attachToRecyclerView(recyclerView);
 		}
 
 		ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
@@ -781,9 +769,7 @@ public class MainActivity extends Activity {
 		int trimmedDateLength = currentDate.format(dateFormatter).length() - 4;
 
 		// "MONDAY" becomes "Mon", followed by the trimmed date and the short time.
-		String s = dayOfWeek.toString().charAt(0) + dayOfWeek.toString().substring(1, 3).toLowerCase() + " " + currentDate.format(dateFormatter).substring(0, trimmedDateLength) + "  " + currentTime.format(timeFormatter);
-
-		actionBarTitleTextView.setText(s);
+		actionBarTitleTextView.setText(dayOfWeek.toString().charAt(0) + dayOfWeek.toString().substring(1, 3).toLowerCase() + " " + currentDate.format(dateFormatter).substring(0, trimmedDateLength) + "  " + currentTime.format(timeFormatter));
 	}
 
 	void showActionBarTextSizeDialog() {
@@ -1274,11 +1260,10 @@ public class MainActivity extends Activity {
 				Toast.makeText(this, "Go change launcher go to Settings > Default apps", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			PackageManager pm = getPackageManager();
 			ComponentName cn = new ComponentName(this, TemporaryLauncherActivity.class);
 
 			//first, enable the temporary launcher
-			pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+			packageManager.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
 			//now open the home screen so the user can choose a launcher
 			Intent selector = new Intent(Intent.ACTION_MAIN);
@@ -1287,7 +1272,7 @@ public class MainActivity extends Activity {
 			startActivity(selector);
 
 			//now return the temporary launcher to its default state
-			pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
+			packageManager.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
 		}
 	}
 

@@ -64,8 +64,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         } else {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View recyclerSquare = inflater.inflate(R.layout.recyclerview_row, parent, false);
-            RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(recyclerSquare);
-            return recyclerViewHolder;
+            return new RecyclerViewHolder(recyclerSquare);
         }
     }
 
