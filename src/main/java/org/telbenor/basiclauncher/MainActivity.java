@@ -111,9 +111,9 @@ public class MainActivity extends Activity {
 	boolean showGoogleOnRightSwipe = false;
 
 	static int ACTIONBAR_TEXT_SIZE = 20;
-	static int ACTIONBAR_TEXT_COLOR = 0xffcccccc;
-	static int PINNED_COLOR = 0xff00ffff;
-	static int UNPINNED_COLOR = 0xffffffff;
+	static int ACTIONBAR_TEXT_COLOR = Color.LTGRAY;
+	static int PINNED_COLOR = Color.CYAN;
+	static int UNPINNED_COLOR = Color.WHITE;
 	
 
 	@Override
@@ -138,20 +138,20 @@ public class MainActivity extends Activity {
 		hasShownDefaultLauncherMessage = preferences.getBoolean("hasShownDefaultLauncherMessage", false);
 		showGoogleOnRightSwipe = preferences.getBoolean("showGoogleOnRightSwipe", false);
 		ACTIONBAR_TEXT_SIZE = preferences.getInt("actionBarTextSize", 20);
-		ACTIONBAR_TEXT_COLOR = preferences.getInt("actionBarTextColor", 0xffcccccc);
-		PINNED_COLOR = preferences.getInt("pinnedColor", 0xff00ffff);
-		UNPINNED_COLOR = preferences.getInt("unpinnedColor", 0xffffffff);
+		ACTIONBAR_TEXT_COLOR = preferences.getInt("actionBarTextColor", Color.LTGRAY);
+		PINNED_COLOR = preferences.getInt("pinnedColor", Color.CYAN);
+		UNPINNED_COLOR = preferences.getInt("unpinnedColor", Color.WHITE);
 
 		bypassEdgeToEdge();
 
 		if (showBlackBackground) {
-			getActionBar().setBackgroundDrawable(new ColorDrawable(0xff000000));
-			getWindow().setStatusBarColor(0xff000000);
-			getWindow().setNavigationBarColor(0xff000000);
+			getActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+			getWindow().setStatusBarColor(Color.BLACK);
+			getWindow().setNavigationBarColor(Color.BLACK);
 		} else {
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
 			getWindow().setNavigationBarColor(Color.TRANSPARENT);
-			getActionBar().setBackgroundDrawable(new ColorDrawable(0));
+			getActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -431,7 +431,7 @@ public class MainActivity extends Activity {
 		packagesRecyclerViewLayout = findViewById(R.id.packages_recyclerview_layout);
 
 		if (showBlackBackground) {
-			packagesRecyclerViewLayout.setBackground(new ColorDrawable(0xff000000));
+			packagesRecyclerViewLayout.setBackground(new ColorDrawable(Color.BLACK));
         } else {
             packagesRecyclerViewLayout.setBackground(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -611,7 +611,7 @@ public class MainActivity extends Activity {
 
 					if (currentScrollPosition > 0 && previousScrollPosition == 0) {
 						//hide status bar and action bar when we first scroll up
-						if (Build.VERSION.SDK_INT >= 30) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 							getWindow().getDecorView().getWindowInsetsController().hide(WindowInsets.Type.statusBars());
 							getActionBar().hide();
 						} else {
@@ -621,7 +621,7 @@ public class MainActivity extends Activity {
 
 					if (currentScrollPosition == 0 && previousScrollPosition > 0) {
 						//show status bar and action bar when we are back at position zero
-						if (Build.VERSION.SDK_INT >= 30) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 							getWindow().getDecorView().getWindowInsetsController().show(WindowInsets.Type.statusBars());
 						}
 						getActionBar().show();
@@ -1251,7 +1251,7 @@ public class MainActivity extends Activity {
 	void resetPreferredLauncherAndOpenChooser() {
 		// From API 35 the system Home settings screen is opened directly. Before that, the home
 		// chooser is forced to appear by briefly enabling a second HOME activity.
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			Intent intent = new Intent(Settings.ACTION_HOME_SETTINGS);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
@@ -1342,7 +1342,7 @@ public class MainActivity extends Activity {
 
 		// The black status bar is applied again before any menu action.
 		if (showBlackBackground) {
-			getWindow().setStatusBarColor(0xff000000);
+			getWindow().setStatusBarColor(Color.BLACK);
 		}
 
 		if (id == R.id.showActionBarWhenScrolling) {
@@ -1380,14 +1380,14 @@ public class MainActivity extends Activity {
 
 			if (showBlackBackground) {
 				item.setTitle("Show transparent background");
-				getActionBar().setBackgroundDrawable(new ColorDrawable(0xff000000));
-				getWindow().setStatusBarColor(0xff000000);
-				getWindow().setNavigationBarColor(0xff000000);
+				getActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+				getWindow().setStatusBarColor(Color.BLACK);
+				getWindow().setNavigationBarColor(Color.BLACK);
 			} else {
 				item.setTitle("Show black background");
 				getWindow().setStatusBarColor(Color.TRANSPARENT);
 				getWindow().setNavigationBarColor(Color.TRANSPARENT);
-				getActionBar().setBackgroundDrawable(new ColorDrawable(0));
+				getActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 
 			showInstalledAppsRecyclerView();
@@ -1485,7 +1485,7 @@ public class MainActivity extends Activity {
 	 * and cutout insets, and a spacer fills the area behind the status bar.
 	 */
 	private void bypassEdgeToEdge() {
-		if (Build.VERSION.SDK_INT < 35) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			return;
 		}
 
@@ -1502,7 +1502,7 @@ public class MainActivity extends Activity {
 				topSpacer.setLayoutParams(params);
 
 				if (showBlackBackground) {
-					topSpacer.setBackgroundColor(0xff000000);
+					topSpacer.setBackgroundColor(Color.BLACK);
 				} else {
 					topSpacer.setBackgroundColor(Color.TRANSPARENT);
 				}
