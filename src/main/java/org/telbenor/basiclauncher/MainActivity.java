@@ -367,8 +367,8 @@ public class MainActivity extends Activity {
 			if (!isHidden) isHidden = preferences.getBoolean("H" + nameAndPackageAndClassTemp, false);
 
 			if (isSelectingAppsToHide || !isHidden) {
-				arrayListInstalledAppsNamesAndPackages.add(pinnedInstalledAppsNamesAndPackages.get(i));
-				arrayListInstalledAppsNames.add(pinnedInstalledAppsNamesAndPackages.get(i).substring(0, pinnedInstalledAppsNamesAndPackages.get(i).indexOf("|")) + (isHidden ? " (Hide)" : ""));
+				arrayListInstalledAppsNamesAndPackages.add(nameAndPackageAndClassTemp);
+				arrayListInstalledAppsNames.add(nameAndPackageAndClassTemp.substring(0, nameAndPackageAndClassTemp.indexOf("|")) + (isHidden ? " (Hide)" : ""));
 
 				try {
 					final ComponentName componentName = new ComponentName(pkgName, className);
@@ -403,8 +403,8 @@ public class MainActivity extends Activity {
 			if (!isHidden) isHidden = preferences.getBoolean("H" + nameAndPackageAndClassTemp, false);
 
 			if (isSelectingAppsToHide || !isHidden) {
-				arrayListInstalledAppsNamesAndPackages.add(unpinnedInstalledAppsNamesAndPackages.get(i));
-				arrayListInstalledAppsNames.add(unpinnedInstalledAppsNamesAndPackages.get(i).substring(0, unpinnedInstalledAppsNamesAndPackages.get(i).indexOf("|")) + (isHidden ? " (Hide)" : ""));
+				arrayListInstalledAppsNamesAndPackages.add(nameAndPackageAndClassTemp);
+				arrayListInstalledAppsNames.add(nameAndPackageAndClassTemp.substring(0, nameAndPackageAndClassTemp.indexOf("|")) + (isHidden ? " (Hide)" : ""));
 
 				try {
 					final ComponentName componentName = new ComponentName(pkgName, className);
